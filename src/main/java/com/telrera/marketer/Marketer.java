@@ -30,8 +30,9 @@ public class Marketer {
             }
             List<String> channels = new ArrayList<String>();
             for (String line : Files.readAllLines(new File(args[1]).toPath(), StandardCharsets.UTF_8)) {
-                if (!line.trim().isEmpty()) {
-                    channels.add(line.trim());
+                String channel = line.trim();
+                if (!channel.isEmpty()) {
+                    channels.add(channel);
                 }
             }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,9 +54,7 @@ public class CommandLineTest {
         String apk = MarketerTest.writeApk(folder.newFile("cli.apk")).getPath();
         String markets = MarketerTest.writeMarkets(folder.newFile("markets.txt")).getPath();
         File apks = new File("apks");
-        for (String channel : new String[] { "xiaomi", "华为" }) {
-            Files.deleteIfExists(new File(apks, "cli_" + channel + ".apk").toPath());
-        }
+        MarketerTest.deletePacked(apks, "cli");
 
         assertEquals(SUCCESS, run(apk, markets));
         MarketerTest.assertPacked(apks, "cli");

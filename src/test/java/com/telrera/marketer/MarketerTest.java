@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class MarketerTest {
 
+    private static final String[] CHANNELS = { "xiaomi", "华为" };
     private static final String[][] ENTRIES = { { "AndroidManifest.xml", "manifest" }, { "classes.dex", "dex" } };
 
     @Rule
@@ -45,6 +46,13 @@ public class MarketerTest {
         return file;
     }
 
+    /** Deletes what an earlier pack of the apk left in a shared output folder. */
+    static void deletePacked(File outputDir, String apkName) throws IOException {
+        for (String channel : CHANNELS) {
+            Files.deleteIfExists(new File(outputDir, apkName + "_" + channel + ".apk").toPath());
+        }
+    }
+
     /** Asserts that the folder holds one apk per channel of writeMarkets, each as the original but for its comment. */
     static void assertPacked(File outputDir, final String apkName) throws IOException {
         String[] names = outputDir.list(new FilenameFilter() {
@@ -54,7 +62,7 @@ public class MarketerTest {
         });
         Arrays.sort(names);
         assertArrayEquals(new String[] { apkName + "_xiaomi.apk", apkName + "_华为.apk" }, names);
-        for (String channel : new String[] { "xiaomi", "华为" }) {
+        for (String channel : CHANNELS) {
             ZipFile zip = new ZipFile(new File(outputDir, apkName + "_" + channel + ".apk"));
             try {
                 assertEquals(channel, zip.getComment());

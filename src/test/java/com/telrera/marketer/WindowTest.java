@@ -58,9 +58,7 @@ public class WindowTest {
     public void writeInputs() throws Exception {
         MarketerTest.writeApk(apk);
         MarketerTest.writeMarkets(markets);
-        for (String channel : new String[] { "xiaomi", "华为" }) {
-            Files.deleteIfExists(new File(apks, "app_" + channel + ".apk").toPath());
-        }
+        MarketerTest.deletePacked(apks, "app");
     }
 
     @After
