@@ -117,34 +117,34 @@ public class MainFrame extends JFrame {
         apkRow2.setBounds(5, 60, 540, 50);
         apkPage.add(apkRow2);
 
-        JLabel markerLabel = new JLabel("* 渠道列表位置:");
-        markerLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        markerLabel.setForeground(Color.RED);
-        markerLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12));
-        markerLabel.setBounds(8, 19, 90, 15);
-        apkRow2.add(markerLabel);
+        JLabel marketsLabel = new JLabel("* 渠道列表位置:");
+        marketsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        marketsLabel.setForeground(Color.RED);
+        marketsLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12));
+        marketsLabel.setBounds(8, 19, 90, 15);
+        apkRow2.add(marketsLabel);
 
-        final JLabel markerPathLabel = new JLabel("");
-        markerPathLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
-        markerPathLabel.setBounds(105, 19, 425, 15);
-        apkRow2.add(markerPathLabel);
+        final JLabel marketsPathLabel = new JLabel("");
+        marketsPathLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
+        marketsPathLabel.setBounds(105, 19, 425, 15);
+        apkRow2.add(marketsPathLabel);
 
         final JPanel apkRow3 = new JPanel();
         apkRow3.setLayout(null);
         apkRow3.setBounds(5, 115, 540, 50);
         apkPage.add(apkRow3);
 
-        JLabel outputPathLabel = new JLabel("* 输出路径:");
-        outputPathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        outputPathLabel.setForeground(Color.RED);
-        outputPathLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12));
-        outputPathLabel.setBounds(8, 19, 90, 15);
-        apkRow3.add(outputPathLabel);
+        JLabel outputLabel = new JLabel("* 输出路径:");
+        outputLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        outputLabel.setForeground(Color.RED);
+        outputLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12));
+        outputLabel.setBounds(8, 19, 90, 15);
+        apkRow3.add(outputLabel);
 
-        final JLabel outputPathLabel1 = new JLabel("");
-        outputPathLabel1.setFont(new Font("微软雅黑", Font.PLAIN, 14));
-        outputPathLabel1.setBounds(105, 19, 425, 15);
-        apkRow3.add(outputPathLabel1);
+        final JLabel outputPathLabel = new JLabel("");
+        outputPathLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
+        outputPathLabel.setBounds(105, 19, 425, 15);
+        apkRow3.add(outputPathLabel);
         apkPage.setVisible(true);
 
         // This page has exactly the same bounds as apkPage and starts hidden. The two pages share
@@ -239,13 +239,13 @@ public class MainFrame extends JFrame {
                 }
                 if (childs[i].getName().equals("markets.txt")) {
                     customMarketerField.setText(childs[i].getCanonicalPath());
-                    markerPathLabel.setText(childs[i].getCanonicalPath());
+                    marketsPathLabel.setText(childs[i].getCanonicalPath());
                 }
             }
             // The output path is filled only when the listing is non-empty. It points at an "apks"
             // folder under the working directory, but nothing here creates that folder.
             customOutputField.setText(new File(currentDir, "apks").getCanonicalPath());
-            outputPathLabel1.setText(new File(currentDir, "apks").getCanonicalPath());
+            outputPathLabel.setText(new File(currentDir, "apks").getCanonicalPath());
         }
         // The start button sits below the shared page slot (y 180), so it stays in place whichever
         // page is shown.
@@ -263,8 +263,8 @@ public class MainFrame extends JFrame {
                 // text fields, which start with the same values.
                 if (apkPage.isVisible()) {
                     apk = apkPathLabel.getText();
-                    markets = markerPathLabel.getText();
-                    output = outputPathLabel1.getText();
+                    markets = marketsPathLabel.getText();
+                    output = outputPathLabel.getText();
                     // The default page checks only the apk and markets paths. The output label is
                     // read as it is.
                     if (apk == null || apk.equals("")) {
