@@ -311,13 +311,13 @@ public class MainFrame extends JFrame {
 
         // This label works as a link that toggles between the default and custom pages. Its text
         // must change along with the visible page so that it always offers the other page.
-        final JLabel sizeLabel = new JLabel("<HTML><U>自定义目录...</U></HTML>");
-        sizeLabel.setForeground(Color.BLUE);
-        sizeLabel.setFont(new Font("微软雅黑 Light", Font.PLAIN, 17));
-        sizeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        sizeLabel.setBounds(400, 265, 138, 40);
-        contentPane.add(sizeLabel);
-        sizeLabel.addMouseListener(new MouseListener() {
+        final JLabel switchPageLabel = new JLabel("<HTML><U>自定义目录...</U></HTML>");
+        switchPageLabel.setForeground(Color.BLUE);
+        switchPageLabel.setFont(new Font("微软雅黑 Light", Font.PLAIN, 17));
+        switchPageLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        switchPageLabel.setBounds(400, 265, 138, 40);
+        contentPane.add(switchPageLabel);
+        switchPageLabel.addMouseListener(new MouseListener() {
             @Override
             public void mouseReleased(final MouseEvent e) {
             }
@@ -340,11 +340,11 @@ public class MainFrame extends JFrame {
                 if (apkPage.isVisible()) {
                     apkPage.setVisible(false);
                     customPage.setVisible(true);
-                    sizeLabel.setText("<HTML><U>返回...</U></HTML>");
+                    switchPageLabel.setText("<HTML><U>返回...</U></HTML>");
                 } else {
                     apkPage.setVisible(true);
                     customPage.setVisible(false);
-                    sizeLabel.setText("<HTML><U>自定义目录...</U></HTML>");
+                    switchPageLabel.setText("<HTML><U>自定义目录...</U></HTML>");
                 }
             }
         });
