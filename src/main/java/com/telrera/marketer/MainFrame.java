@@ -172,11 +172,11 @@ public class MainFrame extends JFrame {
         customRow1.add(customApkField);
         customApkField.setColumns(10);
 
-        JButton titleButton = new JButton("选择原始Apk");
-        titleButton.setFont(new Font("微软雅黑", Font.PLAIN, 12));
-        titleButton.setBounds(410, 12, 123, 30);
-        titleButton.setFocusPainted(false);
-        customRow1.add(titleButton);
+        JButton chooseApkButton = new JButton("选择原始Apk");
+        chooseApkButton.setFont(new Font("微软雅黑", Font.PLAIN, 12));
+        chooseApkButton.setBounds(410, 12, 123, 30);
+        chooseApkButton.setFocusPainted(false);
+        customRow1.add(chooseApkButton);
 
         final JPanel customRow2 = new JPanel();
         customRow2.setBounds(5, 60, 540, 50);
@@ -421,7 +421,7 @@ public class MainFrame extends JFrame {
                 }
             }
         });
-        titleButton.addActionListener(new ActionListener() {
+        chooseApkButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JFileChooser chooser = new JFileChooser();
                 chooser.setDialogTitle("选择原始Apk文件");
